@@ -11,12 +11,12 @@ import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.braretec.tunnelyrefab.shaded.org.apache.commons.compress.archivers.tar.TarArchiveEntry;
-import org.braretec.tunnelyrefab.shaded.org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
-import org.braretec.tunnelyrefab.shaded.org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
-import org.braretec.tunnelyrefab.shaded.org.tukaani.xz.LZMA2Options;
-import org.braretec.tunnelyrefab.shaded.org.tukaani.xz.XZInputStream;
-import org.braretec.tunnelyrefab.shaded.org.tukaani.xz.XZOutputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.tukaani.xz.LZMA2Options;
+import org.tukaani.xz.XZInputStream;
+import org.tukaani.xz.XZOutputStream;
 
 /**
  * Compresses and decompresses world archives using LZMA2 (XZ format)

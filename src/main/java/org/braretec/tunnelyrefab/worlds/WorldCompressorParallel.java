@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.braretec.tunnelyrefab.shaded.org.tukaani.xz.LZMA2Options;
-import org.braretec.tunnelyrefab.shaded.org.tukaani.xz.XZOutputStream;
+import org.tukaani.xz.LZMA2Options;
+import org.tukaani.xz.XZOutputStream;
 
 /**
  * World compression using LZMA2 (XZ format) with fast settings
