@@ -87,9 +87,8 @@ public abstract class DirectJoinServerScreenMixin {
                         type,
                         capturedErr,
                         () -> {
-                            // The retry passes no-op callbacks, so a second failure shows neither
-                            // a toast nor a screen.
-                            ClientTunnelManager.getInstance().connectToServer(endpoint.relayUrl, endpoint.sessionId, () -> {}, (e2) -> {});
+                            // A second failure shows a toast but no new screen.
+                            ClientTunnelManager.getInstance().connectToServer(endpoint.relayUrl, endpoint.sessionId, () -> {}, (e2) -> ToastNotificationManager.getInstance().showWarning("Tunnely", "Connection failed: " + e2));
                         }
                     ));
                 });

@@ -2,6 +2,7 @@ package org.braretec.tunnelyrefab.security;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -30,8 +31,8 @@ public class KeyStorage {
 
     public static boolean keysExist() {
         Keys k = loadKeys();
-        // Both keys must be present and non-empty; a missing, unreadable or empty file gives null
-        // and counts as absent.
+        // Both keys must be present and non-empty; a missing, unreadable, malformed or empty file
+        // gives null and counts as absent.
         return k != null && k.privateKey != null && !k.privateKey.isEmpty() &&
                k.publicKey != null && !k.publicKey.isEmpty();
     }
@@ -41,7 +42,7 @@ public class KeyStorage {
         if (!Files.exists(p)) return null;
         try (Reader reader = Files.newBufferedReader(p)) {
             return GSON.fromJson(reader, Keys.class);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             return null;
         }
     }

@@ -6,10 +6,12 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
@@ -57,10 +59,13 @@ public class WorldCompressorLZMA {
         // walks skew it.
         try {
             // Calculate total files for progress reporting
-            long totalFiles = Files.walk(worldPath)
-                .filter(Files::isRegularFile)
-                .filter(path -> !WorldScannerUtil.shouldExclude(path.getFileName().toString()))
-                .count();
+            long totalFiles;
+            try (Stream<Path> walk = Files.walk(worldPath)) {
+                totalFiles = walk
+                    .filter(Files::isRegularFile)
+                    .filter(path -> !WorldScannerUtil.shouldExclude(path.getFileName().toString()))
+                    .count();
+            }
             
             // Create output directory if needed
             Files.createDirectories(outputFile.getParent());
@@ -69,7 +74,8 @@ public class WorldCompressorLZMA {
             try (FileOutputStream fos = new FileOutputStream(outputFile.toFile());
                  BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER_SIZE);
                  XZOutputStream xzos = createXZOutputStream(bos);
-                 TarArchiveOutputStream tos = new TarArchiveOutputStream(xzos)) {
+                 TarArchiveOutputStream tos = new TarArchiveOutputStream(xzos);
+                 Stream<Path> walk = Files.walk(worldPath)) {
                 
                 // Enable long file name support
                 tos.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
@@ -79,7 +85,7 @@ public class WorldCompressorLZMA {
                 tos.setBigNumberMode(TarArchiveOutputStream.BIGNUMBER_POSIX);
                 
                 // Walk world files and add to archive
-                Files.walk(worldPath).forEach(sourcePath -> {
+                walk.forEach(sourcePath -> {
                     // Files.walk yields the root first. Directories are never written as entries;
                     // extraction recreates them from each file's parent path.
                     if (Files.isDirectory(sourcePath)) {
@@ -94,8 +100,8 @@ public class WorldCompressorLZMA {
                     }
                     
                     // IOException is caught per file because the forEach lambda cannot throw
-                    // checked exceptions. The failing file is logged but not counted, and the walk
-                    // continues.
+                    // checked exceptions. The failing file is logged and rethrown unchecked, so the
+                    // walk stops and compress reports failure.
                     try {
                         // Calculate relative path for archive structure
                         Path relativePath = worldPath.relativize(sourcePath);
@@ -109,7 +115,8 @@ public class WorldCompressorLZMA {
                         // Create tar entry
                         TarArchiveEntry entry = new TarArchiveEntry(sourcePath.toFile(), entryName);
                         // The header size must match the bytes Files.copy then writes. If a file
-                        // grows or shrinks in between, the tar stream rejects the entry.
+                        // grows or shrinks in between, the tar stream rejects the entry and compress
+                        // fails.
                         entry.setSize(fileSize);
                         tos.putArchiveEntry(entry);
                         
@@ -127,6 +134,7 @@ public class WorldCompressorLZMA {
                         
                     } catch (IOException e) {
                         System.err.println("[WorldCompressorLZMA] Failed to compress file " + filename + ": " + e.getMessage());
+                        throw new UncheckedIOException(e);
                     }
                 });
             }

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Stream;
 
 import org.tukaani.xz.LZMA2Options;
 import org.tukaani.xz.XZOutputStream;
@@ -55,14 +56,16 @@ public class WorldCompressorParallel {
             List<Path> filesToCompress = new ArrayList<>();
             // Collecting the list first gives an exact total, so the percentage reaches 100 when
             // every listed file is written.
-            Files.walk(worldPath).forEach(path -> {
-                if (Files.isRegularFile(path)) {
-                    String filename = path.getFileName().toString();
-                    if (!WorldScannerUtil.shouldExclude(filename)) {
-                        filesToCompress.add(path);
+            try (Stream<Path> walk = Files.walk(worldPath)) {
+                walk.forEach(path -> {
+                    if (Files.isRegularFile(path)) {
+                        String filename = path.getFileName().toString();
+                        if (!WorldScannerUtil.shouldExclude(filename)) {
+                            filesToCompress.add(path);
+                        }
                     }
-                }
-            });
+                });
+            }
             
             int totalFiles = filesToCompress.size();
             Files.createDirectories(outputFile.getParent());
@@ -90,15 +93,17 @@ public class WorldCompressorParallel {
                         // Write tar header
                         TarEntry entry = new TarEntry(entryName);
                         // closeEntry pads from this value, so it must equal the bytes Files.copy
-                        // writes. A file that changes size in between shifts every later header
-                        // off its 512-byte boundary.
+                        // writes. A file that changes size in between fails the compress, as it
+                        // would shift every later header off its 512-byte boundary.
                         entry.setSize(fileSize);
                         // Kept in milliseconds; the header stores whole seconds.
                         entry.setModTime(Files.getLastModifiedTime(sourcePath).toMillis());
                         tos.putNextEntry(entry);
                         
                         // Copy file content to tar
-                        Files.copy(sourcePath, tos);
+                        if (Files.copy(sourcePath, tos) != fileSize) {
+                            throw new IOException("File changed size while compressing: " + entryName);
+                        }
                         tos.closeEntry();
                         
                         // Update progress
@@ -113,6 +118,7 @@ public class WorldCompressorParallel {
                         
                     } catch (IOException e) {
                         System.err.println("[WorldCompressorParallel] Failed to compress: " + filename);
+                        throw e;
                     }
                 }
                 

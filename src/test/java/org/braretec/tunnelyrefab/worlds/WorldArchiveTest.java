@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -69,6 +70,24 @@ class WorldArchiveTest {
         assertTrue(WorldCompressorParallel.compress(world, dir.resolve("fast.tar.xz"), null).isSuccess());
         assertTrue(WorldCompressorLZMA.decompress(dir.resolve("fast.tar.xz"), dir.resolve("out")).isSuccess());
         assertSameWorld(world, dir.resolve("out"));
+    }
+
+    @Test
+    void parallelArchiveFailsWhenAWorldFileCannotBeRead() throws IOException {
+        Path world = world();
+        CompressionProgressCallback deleteTheOther = new CompressionProgressCallback() {
+            public void onProgress(int percentage, String fileName) {
+                try {
+                    Files.deleteIfExists(world.resolve(fileName.equals("level.dat") ? "region/r.0.0.mca" : "level.dat"));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+
+            public void onComplete(boolean success, String message) {
+            }
+        };
+        assertFalse(WorldCompressorParallel.compress(world, dir.resolve("fast.tar.xz"), deleteTheOther).isSuccess());
     }
 
     @Test
