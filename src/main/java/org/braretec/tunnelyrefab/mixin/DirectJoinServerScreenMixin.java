@@ -75,8 +75,7 @@ public abstract class DirectJoinServerScreenMixin {
             (err) -> {
                 ToastNotificationManager.getInstance().showWarning("Tunnely", "Connection failed: " + err);
                 // Open custom error screen on main thread
-                final String capturedErr = err;
-                String type = tunnelyrefab$categorizeError(capturedErr);
+                String type = tunnelyrefab$categorizeError(err);
                 // The error callback may arrive off the client thread, so the screen is opened
                 // through the client's executor.
                 class_310.method_1551().execute(() -> {
@@ -85,7 +84,7 @@ public abstract class DirectJoinServerScreenMixin {
                         mc.field_1755,
                         "Direct Connection",
                         type,
-                        capturedErr,
+                        err,
                         () -> {
                             // A second failure shows a toast but no new screen.
                             ClientTunnelManager.getInstance().connectToServer(endpoint.relayUrl, endpoint.sessionId, () -> {}, (e2) -> ToastNotificationManager.getInstance().showWarning("Tunnely", "Connection failed: " + e2));
