@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Stream;
 
 import org.tukaani.xz.LZMA2Options;
@@ -49,7 +48,6 @@ public class WorldCompressorParallel {
         
         long startTime = System.currentTimeMillis();
         AtomicInteger filesCompressed = new AtomicInteger(0);
-        AtomicLong totalBytesProcessed = new AtomicLong(0);
         
         try {
             // Collect all files to compress
@@ -108,11 +106,10 @@ public class WorldCompressorParallel {
                         
                         // Update progress
                         int currentCount = filesCompressed.incrementAndGet();
-                        totalBytesProcessed.addAndGet(fileSize);
                         
                         if (callback != null && totalFiles > 0) {
                             // Integer percent, rounded down: 3 of 7 gives 42.
-                            int percentage = (int) ((currentCount * 100) / totalFiles);
+                            int percentage = (currentCount * 100) / totalFiles;
                             callback.onProgress(percentage, filename);
                         }
                         
