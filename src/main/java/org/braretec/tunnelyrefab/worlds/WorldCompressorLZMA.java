@@ -192,8 +192,8 @@ public class WorldCompressorLZMA {
         LZMA2Options options = new LZMA2Options();
         // setPreset overwrites every LZMA2 option, so the dictionary size must be set after this
         // call. Decompression needs memory roughly the size of the dictionary.
-        options.setPreset(6); // 0-9, 6 is good balance
-        options.setDictSize(8 * 1024 * 1024); // 8MB dictionary
+        options.setPreset(LZMA2Options.PRESET_DEFAULT); // 0-9, 6 is good balance
+        options.setDictSize(LZMA2Options.DICT_SIZE_DEFAULT); // 8MB dictionary
         
         return new XZOutputStream(out, options);
     }

@@ -174,7 +174,7 @@ public class WorldCompressorParallel {
         // Range: 0 (fastest) to 9 (slowest, best compression)
         options.setPreset(3);
         
-        options.setDictSize(8 * 1024 * 1024); // 8MB
+        options.setDictSize(LZMA2Options.DICT_SIZE_DEFAULT); // 8MB
         
         return new XZOutputStream(out, options);
     }
